@@ -21,6 +21,8 @@ public final class ListBox extends FormItem {
 			height = 20;
 
 		type = 6;
+
+		selectable = true;
 	}
 
 

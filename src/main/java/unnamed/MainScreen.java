@@ -1,8 +1,14 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -30,6 +36,12 @@ public final class MainScreen extends Canvas implements Runnable {
 
 	private int state;
 	private String status;
+
+	/**
+	 * The form server's URL, the JAD's Form-URL; loading is true while a form is on its way.
+	 */
+	String url;
+	private boolean loading;
 
 	FormScreen screen;
 	MessageBox messageBox;
@@ -92,6 +104,8 @@ public final class MainScreen extends Canvas implements Runnable {
 
 		state = -1;
 		status = "";
+
+		url = midlet.getAppProperty("Form-URL");
 
 		screen = new FormScreen(this, 0, midlet.getAppProperty("MIDlet-Name"));
 		messageBox = new MessageBox(this);
@@ -213,6 +227,10 @@ public final class MainScreen extends Canvas implements Runnable {
 
 	public final void setState(int state) {
 
+		// 200, the popups' default action, brings back the normal state.
+		if (state == 200)
+			state = -1;
+
 		this.state = state;
 	}
 
@@ -232,9 +250,166 @@ public final class MainScreen extends Canvas implements Runnable {
 
 
 	/**
-	 * Fetches the form while the form screen has none.
+	 * Fetches the form while the form screen has none, one request at a time.
 	 */
 	public final void refresh() {
+
+		if (loading)
+			return;
+
+		loading = true;
+
+		new Thread() {
+
+			public void run() {
+
+				receive(null);
+			}
+		}.start();
+	}
+
+
+	/**
+	 * Fetches a form, then hands it to the form screen, or its error to the message box.
+	 */
+	private void receive(byte[] answers) {
+
+		FormContainer form = null;
+		String error = null;
+
+		try {
+
+			form = readForm(request(answers));
+
+		} catch (Exception e) {
+
+			error = e.toString();
+		}
+
+		synchronized (this) {
+
+			if (form != null)
+				screen.form = form;
+			else
+				messageBox.show(error);
+
+			loading = false;
+		}
+	}
+
+
+	/**
+	 * GET on the form server's URL, or POST of the answers when there are some.
+	 */
+	private byte[] request(byte[] answers) throws IOException {
+
+		HttpConnection connection = (HttpConnection)Connector.open(url);
+
+		try {
+
+			if (answers != null) {
+
+				connection.setRequestMethod(HttpConnection.POST);
+
+				OutputStream out = connection.openOutputStream();
+
+				out.write(answers);
+				out.close();
+			}
+
+			if (connection.getResponseCode() != HttpConnection.HTTP_OK)
+				throw new IOException("HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+
+			InputStream in = connection.openInputStream();
+
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+
+			byte[] buffer = new byte[0x200];
+
+			int length;
+
+			while ((length = in.read(buffer)) > 0x00)
+				data.write(buffer, 0x00, length);
+
+			in.close();
+
+			return data.toByteArray();
+
+		} finally {
+
+			connection.close();
+		}
+	}
+
+
+	/**
+	 * A form's bytes: a 2-byte count, then per item its type byte and what that item's read()
+	 * takes.
+	 */
+	final FormContainer readForm(byte[] data) {
+
+		FormContainer form = new FormContainer(this);
+
+		int offset = 0x02;
+
+		for (int i = readShort(data, 0x00); i > 0x00; i--) {
+
+			FormItem item = null;
+
+			switch (data[offset++]) {
+
+			case 0:
+
+				item = new TextItem(this);
+				break;
+
+			case 2:
+
+				item = new ButtonItem(this, "", -1);
+				break;
+
+			case 3:
+
+				item = new CheckBox(this);
+				break;
+
+			case 4:
+
+				item = new DateField(this);
+				break;
+
+			case 5:
+
+				item = new RadioGroup(this);
+				break;
+
+			case 6:
+
+				item = new ListBox(this);
+				break;
+
+			case 7:
+
+				item = new ImageItem(this, null);
+				break;
+
+			case 8:
+
+				item = new SeparatorItem(this);
+				break;
+
+			case 9:
+
+				item = new NumberField(this);
+				break;
+			}
+
+			offset += item.read(data, offset);
+
+			form.addItem(item);
+		}
+
+		return form;
 	}
 
 
