@@ -1,11 +1,13 @@
 /*
  * Stand-in for the form server, which is outside the program: it serves one form from a file and
- * answers sent answers with a form that says what it received. Run with the JDK alone:
+ * answers the answers sent to it with a form that says what it received. Run with the JDK alone:
  *
  *     java stubs/FormServer.java PORT FORM_FILE
  *
  * GET answers with the form encoded as the program reads it: a 2-byte count, then per item its
- * type byte and the fields that item's read() takes (strings as a 2-byte length and UTF-8).
+ * type byte and the fields that item's read() takes (strings as a 2-byte length and UTF-8). POST
+ * decodes the answers and answers with text items, one an item: "check box: checked",
+ * "date: 05.11.99", "number: 42", "radio: 2", "list: -1", or the type of an item without answer.
  *
  * The form file holds one item a line, its type and then its fields, split by '|':
  *   text|LABEL   button|LABEL[|URL]   check|LABEL   date   radio|OPTION|...   list|ENTRY|...
@@ -17,10 +19,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,7 +41,9 @@ public class FormServer {
 
 		server.createContext("/", exchange -> {
 
-			byte[] reply = encode(Files.readAllLines(formFile, StandardCharsets.UTF_8), formFile.getParent());
+			byte[] reply = exchange.getRequestMethod().equals("POST")
+					? encode(received(exchange.getRequestBody().readAllBytes()), null)
+					: encode(Files.readAllLines(formFile, StandardCharsets.UTF_8), formFile.getParent());
 
 			exchange.sendResponseHeaders(200, reply.length);
 			exchange.getResponseBody().write(reply);
@@ -103,6 +109,34 @@ public class FormServer {
 		}
 
 		return bytes.toByteArray();
+	}
+
+
+	/**
+	 * The answers as FormContainer.toByteArray writes them (a 2-byte count, then per item its type
+	 * byte and what its write() wrote) as a form of text items, one an item.
+	 */
+	static List<String> received(byte[] answers) {
+
+		ByteBuffer in = ByteBuffer.wrap(answers);
+
+		List<String> lines = new ArrayList<>();
+
+		for (int count = in.getShort(); count > 0; count--) {
+
+			int type = in.get();
+
+			lines.add("text|" + switch (type) {
+				case 3 -> "check box: " + (in.get() == 1 ? "checked" : "not checked");
+				case 4 -> String.format("date: %02d.%02d.%02d", in.get(), in.get(), in.get());
+				case 5 -> "radio: " + in.get();
+				case 6 -> "list: " + in.get();
+				case 9 -> "number: " + in.getShort();
+				default -> TYPES.get(type);
+			});
+		}
+
+		return lines;
 	}
 
 

@@ -225,10 +225,15 @@ public final class MainScreen extends Canvas implements Runnable {
 	}
 
 
+	/**
+	 * 60 sends the form's answers. 61, a button whose URL was opened, and 200, the popups' default
+	 * action, bring back the normal state.
+	 */
 	public final void setState(int state) {
 
-		// 200, the popups' default action, brings back the normal state.
-		if (state == 200)
+		if (state == 60)
+			send();
+		else if (state == 61 || state == 200)
 			state = -1;
 
 		this.state = state;
@@ -270,7 +275,34 @@ public final class MainScreen extends Canvas implements Runnable {
 
 
 	/**
-	 * Fetches a form, then hands it to the form screen, or its error to the message box.
+	 * Posts the form's answers on a thread of its own. The wait indicator shows until the reply
+	 * arrives with key 60.
+	 */
+	private void send() {
+
+		byte[] data = new byte[0x02 + 0x04 * screen.form.items.size()];
+
+		final byte[] answers = new byte[screen.form.toByteArray(data, 0x00)];
+
+		System.arraycopy(data, 0x00, answers, 0x00, answers.length);
+
+		waiter.addPending(60, -1);
+		waiter.showMessage(strings[82], "", -1, "", -1);
+
+		new Thread() {
+
+			public void run() {
+
+				receive(answers);
+			}
+		}.start();
+	}
+
+
+	/**
+	 * Fetches a form, or posts the answers and fetches the reply form, then hands it to the form
+	 * screen, the reply in a new one, or the error to the message box. A reply whose wait was
+	 * cancelled is dropped.
 	 */
 	private void receive(byte[] answers) {
 
@@ -288,12 +320,19 @@ public final class MainScreen extends Canvas implements Runnable {
 
 		synchronized (this) {
 
-			if (form != null)
+			if (answers == null)
+				loading = false;
+			else if (!waiter.hasPending())
+				return;
+			else
+				waiter.handleKey(60);
+
+			if (form == null)
+				messageBox.show(error);
+			else if (answers == null)
 				screen.form = form;
 			else
-				messageBox.show(error);
-
-			loading = false;
+				screen = new FormScreen(this, 0, screen.title, form);
 		}
 	}
 

@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Starts the program as MicroEmulator's Headless mode does, in this JVM, with the program's JAD, and
@@ -365,6 +366,128 @@ public class ProgramTest {
 
 		press(screen, Canvas.UP, 1);
 		assertEquals(-TextUtil.lineHeight(), screen.messageBox.scrollOffset);
+	}
+
+
+
+	/**
+	 * Selects the form's Send button and presses FIRE: the pass that takes it starts the send.
+	 */
+	static void send(MainScreen screen) {
+
+		screen.screen.form.setSelectedIndex(9);
+
+		screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+		screen.pass();
+
+		assertTrue(screen.waiter.hasPending());
+		assertEquals(60, screen.getState());
+	}
+
+
+	@Test
+	public void sendingTheFormBringsTheReplyFormWithTheAnswers() throws Exception {
+
+		MainScreen screen = loaded();
+
+		screen.screen.form.setSelectedIndex(1);
+		press(screen, Canvas.FIRE, 1);
+
+		send(screen);
+
+		await(() -> {
+			screen.pass();
+			return !screen.waiter.hasPending();
+		});
+
+		FormContainer reply = screen.screen.form;
+
+		String[] labels = new String[reply.items.size()];
+
+		for (int i = 0; i < labels.length; i++)
+			labels[i] = ((TextItem)reply.items.elementAt(i)).label;
+
+		assertArrayEquals(new String[] { "text", "check box: checked", "text", "date: 00.00.00", "radio: -1", "list: -1",
+				"number: 20", "separator", "image", "button", "button" }, labels);
+		assertEquals(-1, screen.getState());
+	}
+
+
+	@Test
+	public void sendToAServerThatNeverAnswersIsCancelledAfterTenSeconds() throws Exception {
+
+		try (ServerSocket silent = new ServerSocket(0)) {
+
+			MainScreen screen = loaded();
+			FormContainer form = screen.screen.form;
+			byte[] answers = answers(form);
+
+			screen.url = "http://localhost:" + silent.getLocalPort() + "/";
+
+			send(screen);
+
+			for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 10500; Thread.sleep(100)) {
+
+				if (System.currentTimeMillis() - start < 1000)
+					screen.keyPressed(-6);
+
+				screen.pass();
+			}
+
+			assertTrue(screen.waiter.hasPending());
+
+			screen.keyPressed(-6);
+			screen.pass();
+
+			assertFalse(screen.waiter.hasPending());
+			assertEquals(-1, screen.getState());
+			assertSame(form, screen.screen.form);
+			assertArrayEquals(answers, answers(form));
+		}
+	}
+
+
+	@Test
+	public void sendWithNoServerShowsTheErrorAndKeepsTheForm() throws Exception {
+
+		MainScreen screen = loaded();
+		FormContainer form = screen.screen.form;
+
+		screen.url = "http://localhost:" + freePort() + "/";
+
+		send(screen);
+
+		await(() -> {
+			screen.pass();
+			return !screen.waiter.hasPending();
+		});
+
+		assertTrue(screen.messageBox.isVisible());
+		assertSame(form, screen.screen.form);
+		assertEquals(-1, screen.getState());
+	}
+
+
+	@Test
+	public void urlButtonHandsItsUrlToPlatformRequestAndTheFormStaysUsable() throws Exception {
+
+		StringBuffer messages = new StringBuffer();
+
+		Message.addListener((level, title, text, throwable) -> messages.append(text));
+
+		MainScreen screen = loaded();
+		FormContainer form = screen.screen.form;
+
+		form.setSelectedIndex(10);
+		press(screen, Canvas.FIRE, 1);
+
+		assertEquals(-1, screen.getState());
+
+		await(() -> messages.indexOf("http://localhost:8765/help") != -1);
+		assertTrue(messages.indexOf("http://localhost:8765/help") != -1);
+
+		press(screen, Canvas.UP, 1);
+		assertEquals(9, form.selectedIndex);
 	}
 
 }
