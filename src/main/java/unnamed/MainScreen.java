@@ -264,13 +264,7 @@ public final class MainScreen extends Canvas implements Runnable {
 
 		loading = true;
 
-		new Thread() {
-
-			public void run() {
-
-				receive(null);
-			}
-		}.start();
+		fetch(null);
 	}
 
 
@@ -282,12 +276,21 @@ public final class MainScreen extends Canvas implements Runnable {
 
 		byte[] data = new byte[0x02 + 0x04 * screen.form.items.size()];
 
-		final byte[] answers = new byte[screen.form.toByteArray(data, 0x00)];
+		byte[] answers = new byte[screen.form.toByteArray(data, 0x00)];
 
 		System.arraycopy(data, 0x00, answers, 0x00, answers.length);
 
 		waiter.addPending(60, -1);
 		waiter.showMessage(strings[82], "", -1, "", -1);
+
+		fetch(answers);
+	}
+
+
+	/**
+	 * Runs receive on a thread of its own.
+	 */
+	private void fetch(final byte[] answers) {
 
 		new Thread() {
 
@@ -385,7 +388,7 @@ public final class MainScreen extends Canvas implements Runnable {
 	 * A form's bytes: a 2-byte count, then per item its type byte and what that item's read()
 	 * takes.
 	 */
-	final FormContainer readForm(byte[] data) {
+	private FormContainer readForm(byte[] data) {
 
 		FormContainer form = new FormContainer(this);
 
