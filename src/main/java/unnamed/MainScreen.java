@@ -533,8 +533,7 @@ public final class MainScreen extends Canvas implements Runnable {
 	 */
 	public final void drawButtons(Graphics g, String left, String right) {
 
-		g.setColor(0x000000);
-		g.fillRect(0, getStatusY(), 176, 208 - getStatusY());
+		drawStatus(g, getStatusY(), null);
 
 		TextUtil.drawText(left, 0x02, (208 + getStatusY()) / 0x02, 0x02);
 		TextUtil.drawText(right, 174, (208 + getStatusY()) / 0x02, 0x0A);
