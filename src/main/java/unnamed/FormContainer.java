@@ -77,7 +77,7 @@ public final class FormContainer {
 
 		spacing = 0x04;
 		scrollOffset = 0x00;
-		indent = 0x03;
+		indent = horizontalIndent;
 
 		this.originX = 0;
 		this.originY = 0;
@@ -394,9 +394,7 @@ public final class FormContainer {
 
 		try {
 
-			// Index 0 is never matched here, so an item at position 0 cannot be selected by
-			// reference.
-			if (items.indexOf(item) > 0x00)
+			if (items.indexOf(item) >= 0x00)
 				selectedIndex = items.indexOf(item);
 
 		} catch (Exception e) {

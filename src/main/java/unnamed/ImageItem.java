@@ -147,13 +147,13 @@ public final class ImageItem extends FormItem {
 
 			} else {
 
-				// Placeholder frame when there is no image, drawn at the unadjusted y.
-				MainScreen.drawBox(g, 0xFFDD88, startX, y, width - 0x01, height - 0x01);
+				// Placeholder frame when there is no image.
+				MainScreen.drawBox(g, 0xFFDD88, startX, imageY, width - 0x01, height - 0x01);
 			}
 
 			if (selected)
 
-				MainScreen.drawBox(g, 0xFFFFFF, startX, y, width - 0x01,
+				MainScreen.drawBox(g, 0xFFFFFF, startX, imageY, width - 0x01,
 								   height - 0x01);
 
 		} catch (Exception e) {

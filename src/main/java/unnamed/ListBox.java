@@ -161,6 +161,8 @@ public final class ListBox extends FormItem {
 
 			if (focused) {
 
+				startY += height;
+
 				for (int i = 0x00; i < items.length; i++) {
 
 					g.setColor((i == selectedIndex ? 0xAA8800 : 0x222222));

@@ -150,7 +150,7 @@ public final class MessageBox {
 			int arrowsWidth = owner.images[40].getWidth();
 
 			owner.drawScrollBox(g, x, y, width, height,
-								textHeight < height - buttonsHeight ? -1
+								textHeight <= height - buttonsHeight ? -1
 								: (-scrollOffset * 100 / (textHeight - (height - buttonsHeight))));
 
 			TextUtil.setClip(x + 0x04, y + topHeight, width - arrowsWidth - 0x04,

@@ -192,9 +192,7 @@ public final class WaitIndicator {
 
 	public final void reset() {
 
-		// Clears nothing unless a key is pending, so a message box shown without keys survives
-		// reset.
-		if (hasPending()) {
+		if (hasPending() || messageBox != null) {
 
 			keys.removeAllElements();
 			values.removeAllElements();

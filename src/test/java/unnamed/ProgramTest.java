@@ -15,6 +15,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
@@ -444,6 +446,33 @@ public class ProgramTest {
 			assertSame(form, screen.screen.form);
 			assertArrayEquals(answers, answers(form));
 		}
+	}
+
+
+	@Test
+	public void waitMessageThatFillsItsBoxPaintsAndAClosedOneGoesWithTheReset() throws Exception {
+
+		MainScreen screen = screen(serverUrl);
+
+		Graphics g = Image.createImage(176, 208).getGraphics();
+
+		MainScreen.beginPaint(g);
+
+		MessageBox box = new MessageBox(screen);
+
+		box.show(MainScreen.strings[82], "", -1, "", -1);
+		box.height = box.textHeight + screen.images[39].getHeight();
+		box.paint(g, 88, 104, 3);
+
+		// A box shown with no key pending and closed with OK is gone: a later wait goes on.
+		screen.waiter.showMessage(MainScreen.strings[82], "", -1, MainScreen.strings[29], 200);
+		screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+		screen.waiter.update();
+
+		screen.waiter.addPending(60, -1);
+
+		assertTrue(screen.waiter.update());
+		assertTrue(screen.waiter.hasPending());
 	}
 
 
