@@ -14,7 +14,7 @@ public final class ButtonItem extends FormItem {
 
 	public Image icon;
 
-	private final MainScreen owner9;
+	private final MainScreen owner;
 
 	private void initialize() {
 
@@ -34,7 +34,7 @@ public final class ButtonItem extends FormItem {
 
 		super(owner);
 
-		owner9 = owner;
+		this.owner = owner;
 
 		this.action = -1;
 
@@ -58,7 +58,7 @@ public final class ButtonItem extends FormItem {
 
 		super(owner);
 
-		owner9 = owner;
+		this.owner = owner;
 
 		this.action = -1;
 
@@ -138,7 +138,7 @@ public final class ButtonItem extends FormItem {
 
 				MainScreen.openUrl(url);
 
-			owner9.setState(action);
+			owner.setState(action);
 		}
 	}
 
@@ -196,11 +196,11 @@ public final class ButtonItem extends FormItem {
 
 					g.drawImage(icon, x, y, 0);
 
-					if (owner9.images[20] != null) {
+					if (owner.images[20] != null) {
 
 						// The pointer image sits width pixels left of the icon, with a 2-pixel bar
 						// spanning back to the icon.
-						g.drawImage(owner9.images[20], x - width,
+						g.drawImage(owner.images[20], x - width,
 									y + icon.getHeight() / 0x02, Graphics.VCENTER | Graphics.RIGHT);
 
 						g.fillRect(x - width - 0x02, y + icon.getHeight() / 0x02 - 0x01,

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CheckBox extends FormItem {
 
-	private final MainScreen owner6;
+	private final MainScreen owner;
 	private boolean checked;
 
 	private void initialize() {
@@ -16,8 +16,8 @@ public final class CheckBox extends FormItem {
 			width = 170;
 
 		if (height < 0)
-			height = MainScreen.max(owner6.images[49].getHeight(),
-									TextUtil.wrappedHeight(label, width - owner6.images[49].getWidth() - 0x03, 0));
+			height = MainScreen.max(owner.images[49].getHeight(),
+									TextUtil.wrappedHeight(label, width - owner.images[49].getWidth() - 0x03, 0));
 
 		type = 3;
 
@@ -29,7 +29,7 @@ public final class CheckBox extends FormItem {
 
 		super(owner);
 
-		owner6 = owner;
+		this.owner = owner;
 
 		checked = false;
 
@@ -41,7 +41,7 @@ public final class CheckBox extends FormItem {
 
 		super(owner);
 
-		owner6 = owner;
+		this.owner = owner;
 
 		checked = false;
 
@@ -64,8 +64,8 @@ public final class CheckBox extends FormItem {
 		offset += size;
 
 		// Uses the current width, which may still be -1 before initialize().
-		height = MainScreen.max(owner6.images[49].getHeight(),
-								TextUtil.wrappedHeight(label, width - owner6.images[49].getWidth() - 0x03, 0));
+		height = MainScreen.max(owner.images[49].getHeight(),
+								TextUtil.wrappedHeight(label, width - owner.images[49].getWidth() - 0x03, 0));
 
 		initialize();
 
@@ -106,22 +106,22 @@ public final class CheckBox extends FormItem {
 
 			g.setColor(0xFFFFFF);
 
-			g.drawImage(owner6.images[48], startX,
-						startY + owner6.images[48].getHeight() / 0x02, 6);
+			g.drawImage(owner.images[48], startX,
+						startY + owner.images[48].getHeight() / 0x02, 6);
 
 			if (selected)
 
-				g.drawImage(owner6.images[49], startX - 0x01,
-							startY + owner6.images[49].getHeight() / 0x02, 6);
+				g.drawImage(owner.images[49], startX - 0x01,
+							startY + owner.images[49].getHeight() / 0x02, 6);
 
 			if (checked)
 
-				g.drawImage(owner6.images[50],
-							startX + (owner6.images[50].getWidth() / 0x02),
-							startY + (owner6.images[50].getHeight() / 0x02),
+				g.drawImage(owner.images[50],
+							startX + (owner.images[50].getWidth() / 0x02),
+							startY + (owner.images[50].getHeight() / 0x02),
 							3);
 
-			startX += owner6.images[49].getWidth() + 0x03;
+			startX += owner.images[49].getWidth() + 0x03;
 
 			if (label != null)
 

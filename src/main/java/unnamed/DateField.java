@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DateField extends FormItem {
 
-	private final MainScreen owner2;
+	private final MainScreen owner;
 
 	private byte[] dateParts;
 	/**
@@ -24,7 +24,7 @@ public final class DateField extends FormItem {
 			width = TextUtil.textWidth("__.__.__") + 6;
 
 		// Height follows the owner's image 35, so that image must be loaded before construction.
-		height = owner2.images[35].getHeight();
+		height = owner.images[35].getHeight();
 
 		measureLabel();
 
@@ -37,7 +37,7 @@ public final class DateField extends FormItem {
 
 		super(owner);
 
-		owner2 = owner;
+		this.owner = owner;
 
 		dateParts = new byte[3];
 
@@ -51,7 +51,7 @@ public final class DateField extends FormItem {
 
 		super(owner);
 
-		owner2 = owner;
+		this.owner = owner;
 
 		dateParts = new byte[3];
 
@@ -117,9 +117,9 @@ public final class DateField extends FormItem {
 
 			if (focused) {
 
-				if (owner2.upPressed) {
+				if (owner.upPressed) {
 
-					owner2.upPressed = false;
+					owner.upPressed = false;
 
 					// Stepping past the maximum wraps to 0, for example day 31 becomes 0, not 1.
 					dateParts[selectedPart]++;
@@ -128,9 +128,9 @@ public final class DateField extends FormItem {
 						dateParts[selectedPart] = 0x00;
 				}
 
-				if (owner2.downPressed) {
+				if (owner.downPressed) {
 
-					owner2.downPressed = false;
+					owner.downPressed = false;
 
 					dateParts[selectedPart]--;
 
@@ -139,9 +139,9 @@ public final class DateField extends FormItem {
 						dateParts[selectedPart] = maxValues[selectedPart];
 				}
 
-				if (owner2.leftPressed) {
+				if (owner.leftPressed) {
 
-					owner2.leftPressed = false;
+					owner.leftPressed = false;
 
 					selectedPart--;
 
@@ -149,9 +149,9 @@ public final class DateField extends FormItem {
 						selectedPart = 0x02;
 				}
 
-				if (owner2.rightPressed) {
+				if (owner.rightPressed) {
 
-					owner2.rightPressed = false;
+					owner.rightPressed = false;
 
 					selectedPart++;
 
@@ -159,9 +159,9 @@ public final class DateField extends FormItem {
 						selectedPart = 0x00;
 				}
 
-				if (owner2.okPressed || owner2.cancelPressed) {
+				if (owner.okPressed || owner.cancelPressed) {
 
-					owner2.cancelPressed = owner2.okPressed = false;
+					owner.cancelPressed = owner.okPressed = false;
 
 					focused = false;
 				}
@@ -195,7 +195,7 @@ public final class DateField extends FormItem {
 
 			int offset = 0;
 
-			int imgHeight = owner2.images[34].getHeight();
+			int imgHeight = owner.images[34].getHeight();
 
 			if (label != null) {
 
@@ -204,7 +204,7 @@ public final class DateField extends FormItem {
 				startY += TextUtil.lineHeight();
 			}
 
-			owner2.drawItem(g, selected, slot, startX, startY,
+			owner.drawItem(g, selected, slot, startX, startY,
 							width, height, flags);
 
 			// The pointer's x is the start of the selected part plus half its width. Each later
@@ -234,7 +234,7 @@ public final class DateField extends FormItem {
 					drawnWidth = TextUtil.textWidth("" + (dateParts[2] < 0x0A ? ("0" + dateParts[2]) : ("" + dateParts[2])));
 				}
 
-                owner2.drawPointer(g, offset + drawnWidth / 0x02, startY + 0x01, imgHeight, 1);
+                owner.drawPointer(g, offset + drawnWidth / 0x02, startY + 0x01, imgHeight, 1);
 			}
 
 			// Each part is zero-padded to two digits, giving for example "05.11.99".
@@ -243,7 +243,7 @@ public final class DateField extends FormItem {
 									(dateParts[1] < 0x0A ? ("0" + dateParts[1]) : ("" + dateParts[1]))
 									+ "." +
 									(dateParts[2] < 0x0A ? ("0" + dateParts[2]) : ("" + dateParts[2]))
-							  , x + 0x03, startY + (owner2.images[34].getHeight() / 0x02), 0x02);
+							  , x + 0x03, startY + (owner.images[34].getHeight() / 0x02), 0x02);
 
 		} catch (Exception e) {
 

@@ -11,7 +11,7 @@ public final class ImageItem extends FormItem {
 
 	private Image image;
 
-	private final MainScreen owner10;
+	private final MainScreen owner;
 
 	private void initialize() {
 
@@ -33,7 +33,7 @@ public final class ImageItem extends FormItem {
 
 		super(owner);
 
-		owner10 = owner;
+		this.owner = owner;
 
 		image = null;
 
@@ -47,7 +47,7 @@ public final class ImageItem extends FormItem {
 
 		super(owner);
 
-		owner10 = owner;
+		this.owner = owner;
 
 		this.image = null;
 

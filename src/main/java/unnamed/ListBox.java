@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ListBox extends FormItem {
 
-	private final MainScreen owner5;
+	private final MainScreen owner;
 
 	private String[] items;
 	private int selectedIndex;
@@ -30,7 +30,7 @@ public final class ListBox extends FormItem {
 
 		super(owner);
 
-		owner5 = owner;
+		this.owner = owner;
 
 		items = null;
 		selectedIndex = -1;
@@ -88,9 +88,9 @@ public final class ListBox extends FormItem {
 
 			if (focused) {
 
-				if (owner5.downPressed) {
+				if (owner.downPressed) {
 
-					owner5.downPressed = false;
+					owner.downPressed = false;
 
 					selectedIndex++;
 
@@ -98,18 +98,18 @@ public final class ListBox extends FormItem {
 					if (selectedIndex >= items.length) selectedIndex = 0x00;
 				}
 
-				if (owner5.upPressed) {
+				if (owner.upPressed) {
 
-					owner5.upPressed = false;
+					owner.upPressed = false;
 
 					selectedIndex--;
 
 					if (selectedIndex < 0) selectedIndex = items.length - 0x01;
 				}
 
-				if (owner5.okPressed || owner5.cancelPressed) {
+				if (owner.okPressed || owner.cancelPressed) {
 
-					owner5.cancelPressed = owner5.okPressed = false;
+					owner.cancelPressed = owner.okPressed = false;
 
 					focused = false;
 				}
@@ -145,7 +145,7 @@ public final class ListBox extends FormItem {
 				startY += TextUtil.lineHeight();
 			}
 
-			owner5.drawItem(g, selected, 0, startX, startY, width, height, 0);
+			owner.drawItem(g, selected, 0, startX, startY, width, height, 0);
 
 			if (selected) {
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class NumberField extends FormItem {
 
-	private final MainScreen owner4;
+	private final MainScreen owner;
 
 	private int step;
 
@@ -22,8 +22,8 @@ public final class NumberField extends FormItem {
 			width = 88;
 
 		if (height < 0)
-			height = MainScreen.max(owner4.images[49].getHeight(),
-								    TextUtil.wrappedHeight(label, width - (3 * owner4.images[49].getWidth() / 2) - 0x03, 0));
+			height = MainScreen.max(owner.images[49].getHeight(),
+								    TextUtil.wrappedHeight(label, width - (3 * owner.images[49].getWidth() / 2) - 0x03, 0));
 
 		// These fixed defaults overwrite anything set before initialize(), so callers must assign
 		// their real range after calling it.
@@ -43,7 +43,7 @@ public final class NumberField extends FormItem {
 
 		super(owner);
 
-		owner4 = owner;
+		this.owner = owner;
 
 		value = 0x00;
 
@@ -60,7 +60,7 @@ public final class NumberField extends FormItem {
 
 		super(owner);
 
-		owner4 = owner;
+		this.owner = owner;
 
 		this.value = 0x00;
 
@@ -106,7 +106,7 @@ public final class NumberField extends FormItem {
 			width = 170;
 
 		if (height < 0)
-			height = MainScreen.max(owner4.images[49].getHeight(),
+			height = MainScreen.max(owner.images[49].getHeight(),
 									TextUtil.wrappedHeight(label, width, 0));
 
 		step = data[offset++];
@@ -115,8 +115,8 @@ public final class NumberField extends FormItem {
 		maxValue = MainScreen.readShort(data, offset); offset += 0x02;
 		value = MainScreen.readShort(data, offset); offset += 0x02;
 
-		height = MainScreen.max(owner4.images[49].getHeight(),
-								TextUtil.wrappedHeight(label, width - (3 * owner4.images[49].getWidth() / 2) - 0x03, 0));
+		height = MainScreen.max(owner.images[49].getHeight(),
+								TextUtil.wrappedHeight(label, width - (3 * owner.images[49].getWidth() / 2) - 0x03, 0));
 
 		return offset - start;
 	}
@@ -142,23 +142,23 @@ public final class NumberField extends FormItem {
 
 			if (focused) {
 
-				if (owner4.upPressed) {
+				if (owner.upPressed) {
 
-					owner4.upPressed = false;
+					owner.upPressed = false;
 
 					increment();
 				}
 
-				if (owner4.downPressed) {
+				if (owner.downPressed) {
 
-					owner4.downPressed = false;
+					owner.downPressed = false;
 
 					decrement();
 				}
 
-				if (owner4.okPressed || owner4.cancelPressed) {
+				if (owner.okPressed || owner.cancelPressed) {
 
-					owner4.cancelPressed = owner4.okPressed = false;
+					owner.cancelPressed = owner.okPressed = false;
 
 					focused = false;
 				}
@@ -185,29 +185,29 @@ public final class NumberField extends FormItem {
 			int startX = x;
 			int startY = y;
 
-			int imgWidth = owner4.images[48].getWidth();
+			int imgWidth = owner.images[48].getWidth();
 			// The box stays at one third of the image width unless the value's text outgrows it.
 			// It then widens to fit maxValue's text width.
 			int boxWidth = (TextUtil.textWidth("" + value) > imgWidth - 0x04 ?
 						   TextUtil.textWidth("" + maxValue) - imgWidth + 0x04 + (imgWidth / 0x03)
 						   : imgWidth / 0x03);
 
-			int imgHeight = owner4.images[48].getHeight();
+			int imgHeight = owner.images[48].getHeight();
 
-			MainScreen.drawPanel(g, owner4.images[48], startX, startY,
+			MainScreen.drawPanel(g, owner.images[48], startX, startY,
 								boxWidth + (0x02 * imgWidth / 0x03), imgHeight, imgWidth / 0x03, imgWidth / 0x03,
 								imgWidth / 0x03, 0);
 
 			if (selected) {
 
-				MainScreen.drawPanel(g, owner4.images[49], startX - 0x01, startY,
+				MainScreen.drawPanel(g, owner.images[49], startX - 0x01, startY,
 								boxWidth + (0x02 * imgWidth / 0x03) + 0x02, imgHeight + 0x02, imgWidth / 0x03,
 								(imgWidth / 0x03) + 0x02, imgWidth / 0x03, 0);
 			}
 
 			if (focused)
 
-                owner4.drawPointer(g, startX + (imgWidth / 0x03) + boxWidth / 0x02, startY + 0x01, imgHeight, 1);
+                owner.drawPointer(g, startX + (imgWidth / 0x03) + boxWidth / 0x02, startY + 0x01, imgHeight, 1);
 
 			TextUtil.drawText("" + value, startX + (imgWidth / 0x03) + boxWidth / 0x02, startY + imgHeight / 0x02, 3);
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RadioGroup extends FormItem {
 
-	private final MainScreen owner3;
+	private final MainScreen owner;
 
 	private String[] options;
 	public int selectedIndex;
@@ -30,7 +30,7 @@ public final class RadioGroup extends FormItem {
 
 		super(owner);
 
-		owner3 = owner;
+		this.owner = owner;
 
 		options = null;
 
@@ -46,7 +46,7 @@ public final class RadioGroup extends FormItem {
 
 		super(owner);
 
-		owner3 = owner;
+		this.owner = owner;
 
 		options = null;
 
@@ -78,15 +78,15 @@ public final class RadioGroup extends FormItem {
 
 			// Width grows to fit the widest option plus the radio image plus 3 pixels. It never
 			// shrinks.
-			if (newWidth + owner3.images[45].getWidth()
+			if (newWidth + owner.images[45].getWidth()
 					+ 3 > width)
-				width = newWidth + owner3.images[45].getWidth() + 3;
+				width = newWidth + owner.images[45].getWidth() + 3;
 		}
 
 		// Each row is as tall as the larger of the radio image and the text line, plus 1 pixel.
 		if (options != null)
-			height = options.length * (MainScreen.max((owner3.images[45] != null
-								  ? owner3.images[45].getHeight() : 0x00),
+			height = options.length * (MainScreen.max((owner.images[45] != null
+								  ? owner.images[45].getHeight() : 0x00),
 							   TextUtil.lineHeight()) + 0x01);
 
 		initialize();
@@ -123,13 +123,13 @@ public final class RadioGroup extends FormItem {
 
 				newWidth = TextUtil.textWidth(options[i]);
 
-				if (newWidth + owner3.images[45].getWidth() + 3
+				if (newWidth + owner.images[45].getWidth() + 3
 						> width)
-					width = newWidth + owner3.images[45].getWidth() + 3;
+					width = newWidth + owner.images[45].getWidth() + 3;
 			}
 
-			height = options.length * (MainScreen.max((owner3.images[45] != null
-										? owner3.images[45].getHeight() : 0x00),
+			height = options.length * (MainScreen.max((owner.images[45] != null
+										? owner.images[45].getHeight() : 0x00),
 								TextUtil.lineHeight()) + 0x01);
 		}
 	}
@@ -141,9 +141,9 @@ public final class RadioGroup extends FormItem {
 
 			if (focused) {
 
-				if (owner3.downPressed) {
+				if (owner.downPressed) {
 
-					owner3.downPressed = false;
+					owner.downPressed = false;
 
 					selectedIndex++;
 
@@ -152,18 +152,18 @@ public final class RadioGroup extends FormItem {
 					if (selectedIndex >= options.length) selectedIndex = options.length - 1;
 				}
 
-				if (owner3.upPressed) {
+				if (owner.upPressed) {
 
-					owner3.upPressed = false;
+					owner.upPressed = false;
 
 					selectedIndex--;
 
 					if (selectedIndex < 0) selectedIndex = 0x00;
 				}
 
-				if (owner3.okPressed || owner3.cancelPressed) {
+				if (owner.okPressed || owner.cancelPressed) {
 
-					owner3.cancelPressed = owner3.okPressed = false;
+					owner.cancelPressed = owner.okPressed = false;
 
 					focused = false;
 				}
@@ -199,20 +199,20 @@ public final class RadioGroup extends FormItem {
 				startY += labelHeight;
 			}
 
-			int offsetY = MainScreen.max(owner3.images[45].getHeight(),
+			int offsetY = MainScreen.max(owner.images[45].getHeight(),
 										  TextUtil.lineHeight()) + 0x01;
 
-			int offsetX = owner3.images[45].getWidth() + 0x04;
+			int offsetX = owner.images[45].getWidth() + 0x04;
 
 			if (options != null) {
 
 				for (int i = 0; i < options.length; i++) {
 
-					g.drawImage(owner3.images[45],
+					g.drawImage(owner.images[45],
 								startX + offsetX / 0x02, startY + offsetY / 0x02, 3);
 
 					if (i == selectedIndex)
-						g.drawImage(owner3.images[47],
+						g.drawImage(owner.images[47],
 									startX + offsetX / 0x02, startY + offsetY / 0x02, 3);
 
 					TextUtil.drawText(options[i], startX + offsetX,

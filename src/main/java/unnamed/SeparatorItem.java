@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SeparatorItem extends FormItem {
 
-	private final MainScreen owner7;
+	private final MainScreen owner;
 
 	private void initialize() {
 
@@ -22,7 +22,7 @@ public final class SeparatorItem extends FormItem {
 
 		super(owner);
 
-		owner7 = owner;
+		this.owner = owner;
 
 		initialize();
 	}
@@ -60,7 +60,7 @@ public final class SeparatorItem extends FormItem {
 
 		try {
 
-			owner7.drawSeparator(g, x, y, width, flags);
+			owner.drawSeparator(g, x, y, width, flags);
 
 			TextUtil.drawText(label, x, y + height / 0x02, flags | 0x02);
 

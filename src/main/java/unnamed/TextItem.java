@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextItem extends FormItem {
 
-	private final MainScreen owner8;
+	private final MainScreen owner;
 
 	private void initialize() {
 
@@ -28,7 +28,7 @@ public final class TextItem extends FormItem {
 
 		super(owner);
 
-		owner8 = owner;
+		this.owner = owner;
 
 		initialize();
 	}
@@ -38,7 +38,7 @@ public final class TextItem extends FormItem {
 
 		super(owner);
 
-		owner8 = owner;
+		this.owner = owner;
 
 		this.label = label;
 
@@ -50,7 +50,7 @@ public final class TextItem extends FormItem {
 
 		super(owner);
 
-		owner8 = owner;
+		this.owner = owner;
 
 		this.label = label;
 		this.width = width;
