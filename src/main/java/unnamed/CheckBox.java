@@ -107,19 +107,19 @@ public final class CheckBox extends FormItem {
 			g.setColor(0xFFFFFF);
 
 			g.drawImage(owner.images[48], startX,
-						startY + owner.images[48].getHeight() / 0x02, 6);
+						startY + owner.images[48].getHeight() / 0x02, Graphics.VCENTER | Graphics.LEFT);
 
 			if (selected)
 
 				g.drawImage(owner.images[49], startX - 0x01,
-							startY + owner.images[49].getHeight() / 0x02, 6);
+							startY + owner.images[49].getHeight() / 0x02, Graphics.VCENTER | Graphics.LEFT);
 
 			if (checked)
 
 				g.drawImage(owner.images[50],
 							startX + (owner.images[50].getWidth() / 0x02),
 							startY + (owner.images[50].getHeight() / 0x02),
-							3);
+							Graphics.HCENTER | Graphics.VCENTER);
 
 			startX += owner.images[49].getWidth() + 0x03;
 

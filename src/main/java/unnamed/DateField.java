@@ -243,7 +243,7 @@ public final class DateField extends FormItem {
 									(dateParts[1] < 0x0A ? ("0" + dateParts[1]) : ("" + dateParts[1]))
 									+ "." +
 									(dateParts[2] < 0x0A ? ("0" + dateParts[2]) : ("" + dateParts[2]))
-							  , x + 0x03, startY + (owner.images[34].getHeight() / 0x02), 0x02);
+							  , x + 0x03, startY + (owner.images[34].getHeight() / 0x02), Graphics.VCENTER);
 
 		} catch (Exception e) {
 

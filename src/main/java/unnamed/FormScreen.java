@@ -102,7 +102,7 @@ public final class FormScreen {
 									.append(MainScreen.strings[79]).append(
 											MainScreen.strings[82])
 								.append("\"").toString(), 3, owner.getTop(true) + 3,
-								176, 208, 0, 1);
+								176, 208, 0, Graphics.HCENTER);
 
 			owner.paintContent(g);
 		}

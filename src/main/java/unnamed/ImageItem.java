@@ -119,20 +119,20 @@ public final class ImageItem extends FormItem {
 			int startY = y;
 
 			// RIGHT and BOTTOM take precedence over the centre flags when both are set.
-			if ((flags & 0x00000008) != 0) {
+			if ((flags & Graphics.RIGHT) != 0) {
 
 				startX -= width;
 
-			} else if ((flags & 0x00000001) != 0) {
+			} else if ((flags & Graphics.HCENTER) != 0) {
 
 				startX -= width / 0x02;
 			}
 
-			if ((flags & 0x00000020) != 0) {
+			if ((flags & Graphics.BOTTOM) != 0) {
 
 				startY -= height;
 
-			} else if ((flags & 0x00000002) != 0) {
+			} else if ((flags & Graphics.VCENTER) != 0) {
 
 				startY -= height / 0x02;
 			}

@@ -460,7 +460,7 @@ public final class MainScreen extends Canvas implements Runnable {
 		g.setColor(0x000000);
 		g.fillRect(0, y, 176, 208 - y);
 
-		TextUtil.drawText(text, 88, y + (208 - y) / 0x02, 0x03);
+		TextUtil.drawText(text, 88, y + (208 - y) / 0x02, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 
@@ -487,7 +487,7 @@ public final class MainScreen extends Canvas implements Runnable {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 176, getTop(true));
 
-		TextUtil.drawText(screen.title, 88, getTop(true) / 0x02, 0x03);
+		TextUtil.drawText(screen.title, 88, getTop(true) / 0x02, Graphics.HCENTER | Graphics.VCENTER);
 
 		drawStatus(g, getStatusY(), status);
 	}
@@ -535,8 +535,8 @@ public final class MainScreen extends Canvas implements Runnable {
 
 		drawStatus(g, getStatusY(), null);
 
-		TextUtil.drawText(left, 0x02, (208 + getStatusY()) / 0x02, 0x02);
-		TextUtil.drawText(right, 174, (208 + getStatusY()) / 0x02, 0x0A);
+		TextUtil.drawText(left, 0x02, (208 + getStatusY()) / 0x02, Graphics.VCENTER);
+		TextUtil.drawText(right, 174, (208 + getStatusY()) / 0x02, Graphics.RIGHT | Graphics.VCENTER);
 	}
 
 

@@ -53,7 +53,7 @@ public final class MessageBox {
 		width = 120;
 		height = 120;
 
-		anchor = 3;
+		anchor = Graphics.HCENTER | Graphics.VCENTER;
 		posX = 88;
 		posY = 104;
 
@@ -75,19 +75,19 @@ public final class MessageBox {
 		this.width = w;
 		this.height = h;
 
-		if ((this.anchor & 0x01) != 0)
+		if ((this.anchor & Graphics.HCENTER) != 0)
 
 			this.posX -= this.width / 0x02;
 
-		else if ((this.anchor & 0x08) != 0)
+		else if ((this.anchor & Graphics.RIGHT) != 0)
 
 			this.posX -= this.width;
 
-		if ((this.anchor & 0x02) != 0)
+		if ((this.anchor & Graphics.VCENTER) != 0)
 
 			this.posY -= this.height / 0x02;
 
-		else if ((this.anchor & 0x20) != 0)
+		else if ((this.anchor & Graphics.BOTTOM) != 0)
 
 			this.posY -= this.height;
 	}
@@ -119,7 +119,7 @@ public final class MessageBox {
 			if (owner.images[41] != null)
 
 				g.drawImage(owner.images[41], posX + 0x03, posY,
-							0x14);
+							Graphics.TOP | Graphics.LEFT);
 
 			owner.drawButtons(g, leftLabel, rightLabel);
 
@@ -129,14 +129,14 @@ public final class MessageBox {
 
 	public final void paint(Graphics g, int x, int y, int anchor) {
 
-		if ((anchor & 0x01) != 0)
+		if ((anchor & Graphics.HCENTER) != 0)
 			x -= width / 0x02;
-		else if ((anchor & 0x08) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 			x -= width;
 
-		if ((anchor & 0x02) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 			y -= height / 0x02;
-		else if ((anchor & 0x20) != 0)
+		else if ((anchor & Graphics.BOTTOM) != 0)
 			y -= height;
 
 		if (delay > 0 || delay == -1) {
@@ -160,7 +160,7 @@ public final class MessageBox {
 
 			if (owner.images[41] != null)
 
-				g.drawImage(owner.images[41], x + 0x03, y, 0x14);
+				g.drawImage(owner.images[41], x + 0x03, y, Graphics.TOP | Graphics.LEFT);
 
 			owner.drawButtons(g, leftLabel, rightLabel);
 		}
@@ -280,8 +280,8 @@ public final class MessageBox {
 			tempHeight = 160;
 		}
 
-		// Centred at 88,104 (anchor 3 is horizontal plus vertical centre), 160 pixels wide.
-		setBounds(88, 104, 160, tempHeight, 0x03);
+		// Centred at 88,104, 160 pixels wide.
+		setBounds(88, 104, 160, tempHeight, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 
@@ -320,7 +320,7 @@ public final class MessageBox {
 			tempHeight = 160;
 		}
 
-		setBounds(88, 104, 160, tempHeight, 0x03);
+		setBounds(88, 104, 160, tempHeight, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 

@@ -209,7 +209,7 @@ public final class NumberField extends FormItem {
 
                 owner.drawPointer(g, startX + (imgWidth / 0x03) + boxWidth / 0x02, startY + 0x01, imgHeight, 1);
 
-			TextUtil.drawText("" + value, startX + (imgWidth / 0x03) + boxWidth / 0x02, startY + imgHeight / 0x02, 3);
+			TextUtil.drawText("" + value, startX + (imgWidth / 0x03) + boxWidth / 0x02, startY + imgHeight / 0x02, Graphics.HCENTER | Graphics.VCENTER);
 
 			startX += boxWidth + (0x02 * imgWidth / 0x03) + 0x02;
 

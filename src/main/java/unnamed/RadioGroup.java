@@ -209,14 +209,14 @@ public final class RadioGroup extends FormItem {
 				for (int i = 0; i < options.length; i++) {
 
 					g.drawImage(owner.images[45],
-								startX + offsetX / 0x02, startY + offsetY / 0x02, 3);
+								startX + offsetX / 0x02, startY + offsetY / 0x02, Graphics.HCENTER | Graphics.VCENTER);
 
 					if (i == selectedIndex)
 						g.drawImage(owner.images[47],
-									startX + offsetX / 0x02, startY + offsetY / 0x02, 3);
+									startX + offsetX / 0x02, startY + offsetY / 0x02, Graphics.HCENTER | Graphics.VCENTER);
 
 					TextUtil.drawText(options[i], startX + offsetX,
-										startY + offsetY / 0x02, 2);
+										startY + offsetY / 0x02, Graphics.VCENTER);
 
 					startY += offsetY;
 				}

@@ -62,7 +62,7 @@ public final class SeparatorItem extends FormItem {
 
 			owner.drawSeparator(g, x, y, width, flags);
 
-			TextUtil.drawText(label, x, y + height / 0x02, flags | 0x02);
+			TextUtil.drawText(label, x, y + height / 0x02, flags | Graphics.VCENTER);
 
 		} catch (Exception e) {
 

@@ -107,21 +107,21 @@ public final class TextItem extends FormItem {
 		int startX = x;
 		int startY = y;
 
-		if ((flags & 0x00000001) == 0x00000001)
+		if ((flags & Graphics.HCENTER) == Graphics.HCENTER)
 
 			startX = x - width / 0x02;
 
-		else if ((flags & 0x00000008) == 0x00000008)
+		else if ((flags & Graphics.RIGHT) == Graphics.RIGHT)
 
 			startX = x - width;
 
 		// Anchor bits shift the top-left so that the wrapped text honours the lcdui HCENTER,
 		// RIGHT, VCENTER and BOTTOM flags.
-		if ((flags & 0x00000002) == 0x00000002)
+		if ((flags & Graphics.VCENTER) == Graphics.VCENTER)
 
 			startY = y - labelHeight / 0x02;
 
-		else if ((flags & 0x00000020) == 0x00000020)
+		else if ((flags & Graphics.BOTTOM) == Graphics.BOTTOM)
 
 			startY = y - labelHeight;
 

@@ -48,14 +48,14 @@ public final class TextUtil {
 		if (text == null)
 			return;
 
-		if ((anchor & 0x01) != 0)
+		if ((anchor & Graphics.HCENTER) != 0)
 			x -= textWidth(text) / 0x02;
-		else if ((anchor & 0x08) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 			x -= textWidth(text);
 
-		if ((anchor & 0x02) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 			y -= lineHeight() / 0x02;
-		else if ((anchor & 0x20) != 0)
+		else if ((anchor & Graphics.BOTTOM) != 0)
 			y -= lineHeight();
 
 		graphics.setFont(fonts[0]);
@@ -84,9 +84,9 @@ public final class TextUtil {
 
 			int lineX = x;
 
-			if ((flags & 0x01) != 0)
+			if ((flags & Graphics.HCENTER) != 0)
 				lineX += (w - fonts[font].stringWidth(line)) / 0x02;
-			else if ((flags & 0x08) != 0)
+			else if ((flags & Graphics.RIGHT) != 0)
 				lineX += w - fonts[font].stringWidth(line);
 
 			graphics.drawString(line, lineX, y + i * height, Graphics.TOP | Graphics.LEFT);

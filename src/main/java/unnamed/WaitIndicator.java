@@ -146,19 +146,19 @@ public final class WaitIndicator {
 			if (messageBox != null) {
 
 				messageBox.paint(g, 88, (208
-							   - owner.images[54].getHeight()) / 0X02, 3);
+							   - owner.images[54].getHeight()) / 0X02, Graphics.HCENTER | Graphics.VCENTER);
 
 				TextUtil.drawText(owner.formatTime(System.currentTimeMillis() - startTime, false),
 								   88 + (messageBox.width / 0x02) - 0x03,
 									(208 - owner.images[54].getHeight())
-									 / 0x02 - (messageBox.height / 0x02), 8);
+									 / 0x02 - (messageBox.height / 0x02), Graphics.RIGHT);
 
 				drawSpinner(g, 88, (208 - owner.images[54].getHeight()
-								+ messageBox.height) / 0X02, 0x11);
+								+ messageBox.height) / 0X02, Graphics.HCENTER | Graphics.TOP);
 
 			} else {
 
-				drawSpinner(g, 88, 104, 3);
+				drawSpinner(g, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 
 				if (startTime != 0x00 && System.currentTimeMillis() - startTime > 10000)
 
@@ -224,17 +224,17 @@ public final class WaitIndicator {
 
 		// Converts the anchored position to top-left for the frame image, matching the lcdui
 		// HCENTER, RIGHT, VCENTER and BOTTOM bits.
-		if ((anchor & 0x01) != 0)
+		if ((anchor & Graphics.HCENTER) != 0)
 
 			x -= bg.getWidth() / 0x02;
-		else if ((anchor & 0x08) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 
 			x -= bg.getWidth();
 
-		if ((anchor & 0x02) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 
 			y -= bg.getHeight() / 0x02;
-		else if ((anchor & 0x20) != 0)
+		else if ((anchor & Graphics.BOTTOM) != 0)
 
 			y -= bg.getHeight();
 
