@@ -92,11 +92,9 @@ public final class NumberField extends FormItem {
 
 		int start = offset;
 
-		short size = 0x0000;
-
 		// Layout: a 2-byte label length and label, then a 1-byte step, then 2-byte min, max and
 		// value.
-		size = MainScreen.readShort(data, offset); offset += 0x02;
+		short size = MainScreen.readShort(data, offset); offset += 0x02;
 
 		label = MainScreen.readString(data, offset, size);
 

@@ -63,9 +63,7 @@ public final class TextItem extends FormItem {
 
 		int start = offset;
 
-		short size = 0x0000;
-
-		size = MainScreen.readShort(data, offset); offset += 0x02;
+		short size = MainScreen.readShort(data, offset); offset += 0x02;
 
 		label = MainScreen.readString(data, offset, size);
 
