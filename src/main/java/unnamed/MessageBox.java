@@ -267,21 +267,21 @@ public final class MessageBox {
 		textHeight = TextUtil.wrappedHeight(text,
 				  156 - owner.images[40].getWidth(), 0);
 
-		int tempHeight;
+		int boxHeight;
 
 		// Short text shrinks the box to the text height plus the image 40 height minus 5.
 		// Otherwise it is capped at 160.
 		if (textHeight < 160 - offsetY - 0x02) {
 
-			tempHeight = textHeight + offsetY - 0x05;
+			boxHeight = textHeight + offsetY - 0x05;
 
 		} else {
 
-			tempHeight = 160;
+			boxHeight = 160;
 		}
 
 		// Centred at 88,104, 160 pixels wide.
-		setBounds(88, 104, 160, tempHeight, Graphics.HCENTER | Graphics.VCENTER);
+		setBounds(88, 104, 160, boxHeight, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 
@@ -308,19 +308,19 @@ public final class MessageBox {
 		textHeight = TextUtil.wrappedHeight(text,
 				156 - owner.images[40].getWidth(), 0);
 
-		int tempHeight;
+		int boxHeight;
 
 		// Unlike show(String), no 5 pixels are subtracted here, and empty text is not rejected.
 		if (textHeight < 160 - offsetY - 0x02) {
 
-			tempHeight = textHeight + offsetY;
+			boxHeight = textHeight + offsetY;
 
 		} else {
 
-			tempHeight = 160;
+			boxHeight = 160;
 		}
 
-		setBounds(88, 104, 160, tempHeight, Graphics.HCENTER | Graphics.VCENTER);
+		setBounds(88, 104, 160, boxHeight, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 
