@@ -462,7 +462,7 @@ public class ProgramTest {
 
 		box.show(MainScreen.strings[82], "", -1, "", -1);
 		box.height = box.textHeight + screen.images[39].getHeight();
-		box.paint(g, 88, 104, 3);
+		box.paint(g, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 
 		// A box shown with no key pending and closed with OK is gone: a later wait goes on.
 		screen.waiter.showMessage(MainScreen.strings[82], "", -1, MainScreen.strings[29], 200);
